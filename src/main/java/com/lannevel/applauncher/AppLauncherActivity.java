@@ -44,13 +44,13 @@ public class AppLauncherActivity extends Activity {
         boolean isLaunched = false;
         Activity unityActiity = UnityPlayer.currentActivity;
         try {
-            // Only checks that WhatsApp is installed; the text is sent through a generic
-            // ACTION_SEND, so another app, or a chooser, may handle it.
+            // Checks that WhatsApp is installed, then addresses the ACTION_SEND to it.
             Intent whatsappIntent = unityActiity.getPackageManager().getLaunchIntentForPackage("com.whatsapp");
             if (whatsappIntent != null) {
                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
                 sendIntent.putExtra(Intent.EXTRA_TEXT, content);
+                sendIntent.setPackage("com.whatsapp");
                 unityActiity.startActivity(sendIntent);
                 UnityPlayer.UnitySendMessage(objectName,"OnSuccess","WhatsApp Launched.");
                 isLaunched = true;
@@ -404,7 +404,7 @@ public class AppLauncherActivity extends Activity {
             }
             galleryAppIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             unityActiity.startActivity(galleryAppIntent);
-            // Success is returned without sending OnSuccess, unlike the other launchers.
+            UnityPlayer.UnitySendMessage(objectName,"OnSuccess","Gallery Launched.");
             return true;
         } catch(Exception e) {
             UnityPlayer.UnitySendMessage(objectName,"OnError","Gallery nnot launched.\n" + e.getMessage());
