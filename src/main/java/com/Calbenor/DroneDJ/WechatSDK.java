@@ -118,8 +118,9 @@ public class WechatSDK {
 
 	boolean IsWechatAppSupportAPI()
 	{
-		// Returns true when the installed WeChat reports a support level below 0x22000001.
-		return api.getWXAppSupportAPI() < 0x22000001;
+		// Returns true when the installed WeChat reports a support level of at least 0x22000001,
+		// the level that supports payment.
+		return api.getWXAppSupportAPI() >= 0x22000001;
 	}
 
 	/**
