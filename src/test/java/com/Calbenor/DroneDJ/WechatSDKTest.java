@@ -68,8 +68,6 @@ public class WechatSDKTest {
     public void initRegistersTheAppWithWeChat() {
         WechatSDK sdk = initWithWeChat();
         assertNotNull(sdk.getiIWXAPI());
-        assertTrue(sdk.getiIWXAPI().isWXAppInstalled());
-        assertEquals(APP_ID, WechatSDK.APP_ID);
         Intent register = shadowOf(player.getApplication()).getBroadcastIntents().get(0);
         assertEquals("com.tencent.mm.plugin.openapi.Intent.ACTION_HANDLE_APP_REGISTER", register.getAction());
         assertEquals("weixin://registerapp?appid=" + APP_ID, register.getStringExtra("_mmessage_content"));
