@@ -6,6 +6,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.Calbenor.DroneDJ.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -88,8 +89,8 @@ public class WechatSDK {
     }
 
 	/**
-	 * Returns null until init has run; the entry activities call handleIntent on the result
-	 * without a check.
+	 * Returns null until init has run; the entry activities then close without handling their
+	 * intent.
 	 */
 	public IWXAPI getiIWXAPI(){
 		return api;
@@ -166,8 +167,11 @@ public class WechatSDK {
 		request.timeStamp = timeStamp;
 		request.packageValue = packageValue;
 		request.sign = sign;
-		// The sendReq result is ignored here, so a failed send produces no callback.
-		api.sendReq(request);
+		// A failed send reports the SDK's ERR_SENT_FAILED ("-3"), since no pay result will follow.
+		if (!api.sendReq(request))
+		{
+			CallUnity("WechatPayCallback", String.valueOf(BaseResp.ErrCode.ERR_SENT_FAILED));
+		}
 	}
 
 	public void ShareText(final int scene, final String content)

@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 
+import com.Calbenor.DroneDJ.wxapi.WXEntryActivity;
+import com.Calbenor.DroneDJ.wxapi.WXPayEntryActivity;
 import com.tencent.mm.WeChatApp;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.GetMessageFromWX;
@@ -71,6 +73,13 @@ public class WechatSDKTest {
         Intent register = shadowOf(player.getApplication()).getBroadcastIntents().get(0);
         assertEquals("com.tencent.mm.plugin.openapi.Intent.ACTION_HANDLE_APP_REGISTER", register.getAction());
         assertEquals("weixin://registerapp?appid=" + APP_ID, register.getStringExtra("_mmessage_content"));
+    }
+
+    /** WeChat answers a process that was started again, so init has not run in it. */
+    @Test
+    public void entriesOpenedBeforeInitCloseWithoutCrashing() {
+        assertTrue(Robolectric.buildActivity(WXEntryActivity.class).setup().get().isFinishing());
+        assertTrue(Robolectric.buildActivity(WXPayEntryActivity.class).setup().get().isFinishing());
     }
 
     @Test

@@ -21,8 +21,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        // Needs WechatSDK.init to have run in this process; otherwise getiIWXAPI returns null and
-        // this throws.
+        // Without WechatSDK.init in this process (WeChat answering a process that was started
+        // again) there is no api and no Unity object to report to, so the activity just closes.
+        if (WechatSDK.GetInstance().getiIWXAPI() == null) {
+            finish();
+            return;
+        }
         WechatSDK.GetInstance().getiIWXAPI().handleIntent(getIntent(), this);
     }
 
@@ -60,9 +64,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	            } else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
                 	WechatSDK.GetInstance().CallUnity("AccessCodeFail","ERR_USER_CANCEL");
 	            } else {
-	            	// Other error codes send r.code, which may be null on failure.
+	            	// Other error codes send the errCode as text, as the share and pay callbacks do.
 	            	SendAuth.Resp r = (SendAuth.Resp) resp;
-                    WechatSDK.GetInstance().CallUnity("AccessCodeFail",r.code);
+                    WechatSDK.GetInstance().CallUnity("AccessCodeFail",String.valueOf(r.errCode));
                 }
 				break;
 			case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX:

@@ -19,6 +19,11 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Closes at once when WechatSDK.init has not run in this process, as WXEntryActivity does.
+        if (WechatSDK.GetInstance().getiIWXAPI() == null) {
+            finish();
+            return;
+        }
         WechatSDK.GetInstance().getiIWXAPI().handleIntent(getIntent(), this);
     }
 
