@@ -5,7 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.Calbenor.DroneDJ.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -105,9 +105,8 @@ public class WechatSDK {
 		if (api == null)
 		{
 			APP_ID = AppId;
-			api = WXAPIFactory.createWXAPI((Context)unityActivity, AppId,true);
+			api = WXAPIFactory.createWXAPI(unityActivity, AppId,true);
 			api.registerApp(AppId);
-			WXEntryActivity entry = new WXEntryActivity();
 		}
 	}
 
@@ -119,9 +118,8 @@ public class WechatSDK {
 
 	boolean IsWechatAppSupportAPI()
 	{
-		// Returns true when the installed WeChat reports a support level of at least 0x22000001,
-		// the level that supports payment.
-		return api.getWXAppSupportAPI() >= 0x22000001;
+		// Returns true when the installed WeChat reports at least the support level for payment.
+		return api.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT;
 	}
 
 	/**
