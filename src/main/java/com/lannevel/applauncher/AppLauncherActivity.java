@@ -91,7 +91,7 @@ public class AppLauncherActivity extends Activity {
         try {
             // API 19 and later use the default SMS app; older versions use the legacy mms-sms MIME
             // type with address and sms_body extras.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 String myPackageName = Telephony.Sms.getDefaultSmsPackage(unityActiity);
                 Intent shareIntent = new Intent(Intent.ACTION_SENDTO);
                 shareIntent.setType("text/plain");
@@ -310,7 +310,7 @@ public class AppLauncherActivity extends Activity {
 
         // Raw contact with null account type and name. The Data rows below use back reference 0 to
         // this first operation, so it must stay first.
-        ops.add(android.content.ContentProviderOperation.newInsert(
+        ops.add(ContentProviderOperation.newInsert(
                 ContactsContract.RawContacts.CONTENT_URI)
                 .withValue(ContactsContract.RawContacts.ACCOUNT_TYPE, null)
                 .withValue(ContactsContract.RawContacts.ACCOUNT_NAME, null)

@@ -56,17 +56,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			case ConstantsAPI.COMMAND_SENDAUTH:
 				if (resp.errCode == BaseResp.ErrCode.ERR_OK)
 				{
-                    SendAuth.Resp r = (SendAuth.Resp) resp;
-                    String code = r.code;
-                    WechatSDK.GetInstance().CallUnity("AccessCodeSuccess",code);
+                    WechatSDK.GetInstance().CallUnity("AccessCodeSuccess",((SendAuth.Resp) resp).code);
                 } else if (resp.errCode == BaseResp.ErrCode.ERR_AUTH_DENIED) {
                 	WechatSDK.GetInstance().CallUnity("AccessCodeFail","ERR_AUTH_DENIED");
 	            } else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
                 	WechatSDK.GetInstance().CallUnity("AccessCodeFail","ERR_USER_CANCEL");
 	            } else {
 	            	// Other error codes send the errCode as text, as the share and pay callbacks do.
-	            	SendAuth.Resp r = (SendAuth.Resp) resp;
-                    WechatSDK.GetInstance().CallUnity("AccessCodeFail",String.valueOf(r.errCode));
+                    WechatSDK.GetInstance().CallUnity("AccessCodeFail",String.valueOf(resp.errCode));
                 }
 				break;
 			case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX:
