@@ -92,7 +92,7 @@ public class AppLauncherActivity extends Activity {
             // API 19 and later use the default SMS app; older versions use the legacy mms-sms MIME
             // type with address and sms_body extras.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                String myPackageName = Telephony.Sms.getDefaultSmsPackage(unityActiity);
+                String defaultSmsPackage = Telephony.Sms.getDefaultSmsPackage(unityActiity);
                 Intent shareIntent = new Intent(Intent.ACTION_SENDTO);
                 shareIntent.setType("text/plain");
                 Uri uri = Uri.parse( "smsto:" + number );
@@ -101,8 +101,8 @@ public class AppLauncherActivity extends Activity {
 
                 // With no default SMS app the intent stays implicit, and any matching app may take
                 // it.
-                if (myPackageName != null) {
-                    shareIntent.setPackage(myPackageName);
+                if (defaultSmsPackage != null) {
+                    shareIntent.setPackage(defaultSmsPackage);
                 }
                 unityActiity.startActivity(shareIntent);
                 UnityPlayer.UnitySendMessage(objectName,"OnSuccess","SMS Launched.");
@@ -233,17 +233,17 @@ public class AppLauncherActivity extends Activity {
     public static boolean LaunchLinkedInApp(String profileId, int accountType, String objectName) {
         Activity unityActiity = UnityPlayer.currentActivity;
         // Any accountType other than 1 uses the personal "in" path.
-        String mWebURL = "in";
+        String mAccountPath = "in";
         if(accountType == 0)
         {
-            mWebURL = "in";
+            mAccountPath = "in";
         }
         else if(accountType == 1)
         {
-            mWebURL = "company";
+            mAccountPath = "company";
         }
         Intent intent = new Intent(Intent.ACTION_VIEW,
-                Uri.parse("https://www.linkedin.com/"+mWebURL+"/"+profileId));
+                Uri.parse("https://www.linkedin.com/"+mAccountPath+"/"+profileId));
 
         try {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -291,8 +291,8 @@ public class AppLauncherActivity extends Activity {
         PackageManager packageManager = unityActiity.getPackageManager();
         // Checks for a handler first, because startActivity with no match would throw, and this
         // method has no catch.
-        List addresses = packageManager.queryIntentActivities(emailIntent, PackageManager.MATCH_DEFAULT_ONLY);
-        if (addresses.isEmpty()) {
+        List emailActivities = packageManager.queryIntentActivities(emailIntent, PackageManager.MATCH_DEFAULT_ONLY);
+        if (emailActivities.isEmpty()) {
             UnityPlayer.UnitySendMessage(objectName,"OnError","Email App not found on device.");
             return false;
         }
